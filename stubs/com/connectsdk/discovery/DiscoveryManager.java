@@ -1,0 +1,51 @@
+package com.connectsdk.discovery;
+
+import android.content.Context;
+
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.service.DeviceService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+// Stand-in for Connect SDK's DiscoveryManager: there is no network to search, so the only TVs are
+// those a run or a test adds with addDevice.
+public class DiscoveryManager {
+    private static DiscoveryManager sInstance;
+    private final Map<String, ConnectableDevice> mDevices = new LinkedHashMap<>();
+    private final List<DiscoveryManagerListener> mListeners = new ArrayList<>();
+
+    public static void init(Context context) {
+        sInstance = new DiscoveryManager();
+    }
+
+    public static DiscoveryManager getInstance() {
+        return sInstance;
+    }
+
+    public void registerDeviceService(Class<? extends DeviceService> deviceClass, Class<? extends DiscoveryProvider> discoveryClass) {
+    }
+
+    public void start() {
+    }
+
+    public Map<String, ConnectableDevice> getCompatibleDevices() {
+        return mDevices;
+    }
+
+    public void addListener(DiscoveryManagerListener listener) {
+        mListeners.add(listener);
+    }
+
+    public ConnectableDevice addDevice(String friendlyName, boolean chromecast) {
+        ConnectableDevice device = new ConnectableDevice(UUID.randomUUID().toString(), friendlyName, chromecast);
+        mDevices.put(device.getId(), device);
+        for (DiscoveryManagerListener listener : new ArrayList<>(mListeners)) {
+            listener.onDeviceAdded(this, device);
+        }
+        return device;
+    }
+}
