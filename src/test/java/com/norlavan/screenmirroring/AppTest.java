@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.norlavan.screenmirroring.iap.NewIAPManager;
+
 import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each test runs on a new Application, as a new process would: its file
- * web server on port 8765, the sticky bus messages and the view model factory that holds it are
- * cleared when the test ends.
+ * web server on port 8765, the sticky bus messages, the view model factory that holds it and the
+ * purchase state are cleared when the test ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,5 +41,6 @@ public abstract class AppTest {
         app().server.stop();
         EventBus.getDefault().removeAllStickyEvents();
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(NewIAPManager.class, "mIsUpgraded", false);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.android.billingclient.api.ProductDetails;
 
@@ -14,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 // Stand-in for the anjlab billing library's BillingProcessor: a reachable store where nothing is
-// owned or listed and every purchase fails. Only a test may list or own products, through
-// setProductDetails and ownPurchase. Callbacks come on the main thread.
+// owned or listed and every purchase fails (requests are logged with tag "BillingProcessor"). Only a
+// test may list or own products, through setProductDetails and ownPurchase. Callbacks come on the
+// main thread.
 public class BillingProcessor {
     private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -48,11 +50,16 @@ public class BillingProcessor {
     }
 
     public void purchase(Activity activity, String productId) {
-        mMainHandler.post(() -> mBillingHandler.onBillingError(BILLING_RESPONSE_RESULT_ERROR, null));
+        fail("purchase " + productId);
     }
 
     public void subscribe(Activity activity, String productId) {
-        purchase(activity, productId);
+        fail("subscribe " + productId);
+    }
+
+    private void fail(String request) {
+        Log.d("BillingProcessor", request);
+        mMainHandler.post(() -> mBillingHandler.onBillingError(BILLING_RESPONSE_RESULT_ERROR, null));
     }
 
     public void restorePurchase() {
@@ -92,11 +99,16 @@ public class BillingProcessor {
         (subscription ? mSubscriptionListing : mProductListing).put(productId, new ProductDetails(formattedPrice, subscription));
     }
 
-    /** For tests only: makes the product owned and reports it purchased, as the store's purchase flow would. */
+    /**
+     * For tests only: makes the product owned and reports it purchased, as the store's purchase flow
+     * would. A canceled (not auto-renewing) subscription was bought earlier, so it is only owned.
+     */
     public void ownPurchase(String productId, boolean subscription, boolean autoRenewing) {
         TransactionDetails details = new TransactionDetails(autoRenewing);
         (subscription ? mOwnedSubscriptions : mOwnedProducts).put(productId, details);
-        mMainHandler.post(() -> mBillingHandler.onProductPurchased(productId, details, true));
+        if (autoRenewing || !subscription) {
+            mMainHandler.post(() -> mBillingHandler.onProductPurchased(productId, details, true));
+        }
     }
 
     public interface IBillingHandler {
