@@ -75,15 +75,6 @@ public class ConnectableDevice {
         });
     }
 
-    public void disconnect() {
-        mConnected = false;
-        mMainHandler.post(() -> {
-            for (ConnectableDeviceListener listener : new ArrayList<>(mListeners)) {
-                listener.onDeviceDisconnected(this);
-            }
-        });
-    }
-
     public boolean isConnected() {
         return mConnected;
     }

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DeviceService;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -16,7 +14,6 @@ import java.util.UUID;
 public class DiscoveryManager {
     private static DiscoveryManager sInstance;
     private final Map<String, ConnectableDevice> mDevices = new LinkedHashMap<>();
-    private final List<DiscoveryManagerListener> mListeners = new ArrayList<>();
 
     public static void init(Context context) {
         sInstance = new DiscoveryManager();
@@ -36,16 +33,9 @@ public class DiscoveryManager {
         return mDevices;
     }
 
-    public void addListener(DiscoveryManagerListener listener) {
-        mListeners.add(listener);
-    }
-
     public ConnectableDevice addDevice(String friendlyName, boolean chromecast) {
         ConnectableDevice device = new ConnectableDevice(UUID.randomUUID().toString(), friendlyName, chromecast);
         mDevices.put(device.getId(), device);
-        for (DiscoveryManagerListener listener : new ArrayList<>(mListeners)) {
-            listener.onDeviceAdded(this, device);
-        }
         return device;
     }
 }
