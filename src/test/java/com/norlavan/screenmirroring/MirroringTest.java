@@ -24,11 +24,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.connectsdk.device.ConnectableDevice;
-import com.connectsdk.discovery.DiscoveryManager;
 import com.norlavan.screenmirroring.databinding.ItemConnBinding;
 import com.norlavan.screenmirroring.main.viewModel.ConnViewModel;
 
@@ -200,11 +198,7 @@ public class MirroringTest extends AppTest {
     public void directMirroringCastsStreamToChromecast() throws Exception {
         open();
         startService();
-        ConnectableDevice tv = DiscoveryManager.getInstance().addDevice("Living room", true);
-        mActivity.showDevicePicker();
-        ListView picker = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        picker.performItemClick(null, 0, 0);
-        idle();
+        ConnectableDevice tv = HomeTest.connectTV(mActivity, true);
         mActivity.doScreenMirroring();
         idle();
         assertEquals(View.VISIBLE, v(R.id.radioDirect).getVisibility());

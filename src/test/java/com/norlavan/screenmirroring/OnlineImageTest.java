@@ -86,8 +86,7 @@ public class OnlineImageTest extends AppTest {
             Thread.sleep(20);
             idle();
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
+        HomeTest.chooseItem(0);
         http.stop(0);
         String url = tv.getMediaInfo().getUrl();
         assertTrue(url, url.matches(".*/pics/klmr_[-0-9a-f]{36}\\.jpg"));

@@ -36,17 +36,9 @@ public class PremiumTest extends AppTest {
         return app().getIAPManager().getBillingProcessor();
     }
 
-    /** Scrolls the home list down, clicks the row showing the text, returns the intent it started. */
-    static Intent clickRow(Activity home, String text) {
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(100);
-        ArrayList<View> found = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        idle();
+    /** Clicks the home list's row with that title, returns the intent it started. */
+    static Intent clickRow(Activity home, String title) {
+        HomeTest.click(home, title);
         return shadowOf(home).getNextStartedActivityForResult().intent;
     }
 
