@@ -1,35 +1,16 @@
 package com.google.android.gms.ads.interstitial;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.FullScreenAd;
 
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd: every load gives a blank ad, and showing
-// it reports shown then dismissed on the main thread. No paid event is ever reported.
-public class InterstitialAd {
-    private OnPaidEventListener mOnPaidEventListener;
-    private FullScreenContentCallback mCallback;
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd: every load gives a blank full-screen ad.
+public class InterstitialAd extends FullScreenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mOnPaidEventListener = listener;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        mCallback = callback;
-    }
-
-    public void show(Activity activity) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(mCallback::onAdShowedFullScreenContent);
-        handler.post(mCallback::onAdDismissedFullScreenContent);
     }
 }
