@@ -28,6 +28,8 @@ import com.norlavan.screenmirroring.ui.demo.NewMainFragment;
 import com.norlavan.screenmirroring.ui.demo.OnlineImageFragment;
 import com.norlavan.screenmirroring.ui.home.HomeFragment;
 
+import info.dvkr.screenstream.data.local.PreferencesHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -314,7 +316,9 @@ public class MainActivity extends AppCompatActivity implements ConnectableDevice
     }
 
     public void castDirectMirroring(String url) {
-        MediaInfo mediaInfo = new MediaInfo.Builder(url, "video/x-motion-jpeg").setTitle("Screen mirroring").build();
+        PreferencesHelper preferences = Application.getAppPreference();
+        String stream = url + "/stream.mjpeg" + (preferences.isEnablePin() ? "?pin=" + preferences.getPin() : "");
+        MediaInfo mediaInfo = new MediaInfo.Builder(stream, "video/x-motion-jpeg").setTitle("Screen mirroring").build();
         mTV.getCapability(MediaPlayer.class).playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Image;
 import android.media.projection.IMediaProjection;
@@ -20,6 +21,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IInterface;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Checkable;
@@ -131,6 +133,16 @@ public class MirroringTest extends AppTest {
         idle();
     }
 
+    // Feeds a full capture and reads the JPEG part that the stream sends for it.
+    private Bitmap readFrame(InputStream in) throws Exception {
+        frame(40 * 30 * 4);
+        String head = "";
+        while (!head.endsWith("\r\n\r\n") && head.length() < 200) head += (char) in.read();
+        byte[] jpeg = new byte[Integer.parseInt(head.replaceAll("(?s).*Content-Length: (\\d+).*", "$1"))];
+        new DataInputStream(in).readFully(jpeg);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
     @Test
     public void screenShowsAddressIdleStateAndPortInUse() throws Exception {
         open();
@@ -171,12 +183,7 @@ public class MirroringTest extends AppTest {
         InputStream in = browser.getInputStream();
         idle();
         assertTrue(texts(), texts().contains("Connected clients: 1"));
-        frame(40 * 30 * 4);
-        String head = "";
-        while (!head.endsWith("\r\n\r\n") && head.length() < 200) head += (char) in.read();
-        byte[] jpeg = new byte[Integer.parseInt(head.replaceAll("(?s).*Content-Length: (\\d+).*", "$1"))];
-        new DataInputStream(in).readFully(jpeg);
-        assertEquals(20, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals(20, readFrame(in).getWidth());
 
         start.performClick();
         assertTrue(IOUtils.read(in, new byte[4096]) < 4096);
@@ -197,6 +204,8 @@ public class MirroringTest extends AppTest {
     @Test
     public void directMirroringCastsStreamToChromecast() throws Exception {
         open();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("enable_pin", true).putString("pin", "1234").commit();
+        Application.getAppPreference().updatePreference();
         startService();
         ConnectableDevice tv = HomeTest.connectTV(mActivity, true);
         mActivity.doScreenMirroring();
@@ -209,13 +218,19 @@ public class MirroringTest extends AppTest {
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock.isShowing());
         idleFor(2000);
-        assertEquals(ADDRESS, tv.getMediaInfo().getUrl());
         assertFalse(lock.isShowing());
         assertEquals(View.GONE, v(R.id.layoutSubmit).getVisibility());
+        URLConnection stream = new URL(tv.getMediaInfo().getUrl()).openConnection();
+        stream.setReadTimeout(5000);
+        InputStream in = stream.getInputStream();
+        assertTrue(stream.getContentType().startsWith("multipart/x-mixed-replace"));
+        idle();
+        assertEquals(20, readFrame(in).getWidth());
 
         v(R.id.btnStartStream).performClick();
         idleFor(200);
         assertNull(tv.getMediaInfo());
+        assertTrue(IOUtils.read(in, new byte[4096]) < 4096);
     }
 
     @Test
