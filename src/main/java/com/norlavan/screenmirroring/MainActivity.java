@@ -28,7 +28,7 @@ import com.norlavan.screenmirroring.ui.demo.NewMainFragment;
 import com.norlavan.screenmirroring.ui.demo.OnlineImageFragment;
 import com.norlavan.screenmirroring.ui.home.HomeFragment;
 
-import info.dvkr.screenstream.data.local.PreferencesHelper;
+import info.dvkr.screenstream.service.ForegroundService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -316,9 +316,8 @@ public class MainActivity extends AppCompatActivity implements ConnectableDevice
     }
 
     public void castDirectMirroring(String url) {
-        PreferencesHelper preferences = Application.getAppPreference();
-        String stream = url + "/stream.mjpeg" + (preferences.isEnablePin() ? "?pin=" + preferences.getPin() : "");
-        MediaInfo mediaInfo = new MediaInfo.Builder(stream, "video/x-motion-jpeg").setTitle("Screen mirroring").build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(url + ForegroundService.getStreamPath(), "video/x-motion-jpeg")
+                .setTitle("Screen mirroring").build();
         mTV.getCapability(MediaPlayer.class).playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {

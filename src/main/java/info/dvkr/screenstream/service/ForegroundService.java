@@ -59,6 +59,12 @@ public class ForegroundService extends Service {
         return new Intent(context, ForegroundService.class);
     }
 
+    // The MJPEG stream's path, carrying the PIN when PIN protection is on.
+    public static String getStreamPath() {
+        PreferencesHelper preferences = Application.getAppPreference();
+        return "/stream.mjpeg" + (preferences.isEnablePin() ? "?pin=" + preferences.getPin() : "");
+    }
+
     public static MediaProjectionManager getProjectionManager() {
         return sProjectionManager;
     }
@@ -98,8 +104,8 @@ public class ForegroundService extends Service {
                     return newChunkedResponse(Response.Status.OK, "multipart/x-mixed-replace; boundary=" + BOUNDARY,
                             new MjpegStream());
                 }
-                return newFixedLengthResponse("<html><body style=\"margin:0;background:#000\"><img style=\"width:100%\" src=\"/stream.mjpeg"
-                        + (preferences.isEnablePin() ? "?pin=" + pin : "") + "\"></body></html>");
+                return newFixedLengthResponse("<html><body style=\"margin:0;background:#000\"><img style=\"width:100%\" src=\""
+                        + getStreamPath() + "\"></body></html>");
             }
         };
         try {
