@@ -569,6 +569,9 @@ public class Application extends android.app.Application implements android.app.
                             // Called when fullscreen content fails to show.
                             mInterstitialAdAdmob = null;
                             setIsShowFulAds(false);
+                            if (myFulAdsListener != null) {
+                                myFulAdsListener.onFullAdsFinish(mCurrentItemID);
+                            }
                             reloadFullAds();
                         }
 
@@ -616,6 +619,9 @@ public class Application extends android.app.Application implements android.app.
                             // Called when fullscreen content fails to show.
                             mInterstitialAdAdmob = null;
                             setIsShowFulAds(false);
+                            if (myFulAdsListener != null) {
+                                myFulAdsListener.onFullAdsFinish(mCurrentItemID);
+                            }
                             reloadFullAds();
                         }
 
@@ -797,7 +803,7 @@ public class Application extends android.app.Application implements android.app.
     }
 
     public static String getInternalDataDirectoryPath() {
-        return getInstance().getFilesDir().getAbsolutePath();
+        return getInstance().getFilesDir().getAbsolutePath() + "/media";
     }
 
 

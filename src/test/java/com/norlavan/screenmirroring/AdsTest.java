@@ -110,11 +110,11 @@ public class AdsTest extends AppTest {
         assertEquals("{\"user_upgraded\":true}", FileUtils.readFileToString(prefs, "UTF-8"));
 
         String[] dirs = {"pics", "videos", "audios"};
-        for (String dir : dirs) FileUtils.touch(new File(app.getFilesDir(), dir + "/left.jpg"));
+        for (String dir : dirs) FileUtils.touch(new File(Application.getInternalDataDirectoryPath(), dir + "/left.jpg"));
         app.server.stop();
         app.rootJSONObject = null;
         app.onCreate();
-        for (String dir : dirs) assertFalse(new File(app.getFilesDir(), dir).exists());
+        for (String dir : dirs) assertFalse(new File(Application.getInternalDataDirectoryPath(), dir).exists());
         assertTrue(app.shouldHideAds());
     }
 }

@@ -3,6 +3,7 @@ package com.norlavan.screenmirroring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.norlavan.screenmirroring.ui.home.HomeItem;
 import com.norlavan.screenmirroring.ui.home.HomeViewAdapter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +125,9 @@ public class HomeTest extends AppTest {
         try (InputStream in = new URL("http://127.0.0.1:8765/pics/a.txt").openStream()) {
             assertEquals("served", IOUtils.toString(in, StandardCharsets.UTF_8));
         }
+        // the upgrade state beside the served folders stays private
+        Application.saveUserData();
+        assertThrows(FileNotFoundException.class, () -> new URL("http://127.0.0.1:8765/preferences.json").openStream());
     }
 
     @Test

@@ -227,7 +227,9 @@ public class MirroringTest extends AppTest {
         idle();
         assertEquals(20, readFrame(in).getWidth());
 
+        // leaving the screen before the delayed stop still closes the TV's media
         v(R.id.btnStartStream).performClick();
+        mActivity.getOnBackPressedDispatcher().onBackPressed();
         idleFor(200);
         assertNull(tv.getMediaInfo());
         assertTrue(IOUtils.read(in, new byte[4096]) < 4096);

@@ -17,10 +17,8 @@ import com.connectsdk.discovery.DiscoveryManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -90,7 +88,7 @@ public class OnlineImageTest extends AppTest {
         http.stop(0);
         String url = tv.getMediaInfo().getUrl();
         assertTrue(url, url.matches(".*/pics/klmr_[-0-9a-f]{36}\\.jpg"));
-        byte[] jpeg = Files.readAllBytes(new File(app().getFilesDir(), url.substring(url.indexOf("pics/"))).toPath());
+        byte[] jpeg = HomeTest.fetchCast(tv, "image/jpeg");
         assertEquals(0xd8ff, jpeg[0] & 0xff | (jpeg[1] & 0xff) << 8);
     }
 }

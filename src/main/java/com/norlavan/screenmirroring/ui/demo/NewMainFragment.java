@@ -168,10 +168,10 @@ public class NewMainFragment extends Fragment {
                 if (mCurrentIndex == 1) {
                     // Direct mirroring is stopped 200 ms after the stop message is posted, so the
                     // stream stop is dispatched first.
+                    final MainActivity activity = (MainActivity) getActivity();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            final MainActivity activity = (MainActivity) getActivity();
                             activity.stopDirectMirroring();
                         }
                     }, 200);
@@ -273,6 +273,7 @@ public class NewMainFragment extends Fragment {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                     mainActivity.unLockScreen();
 
                 }

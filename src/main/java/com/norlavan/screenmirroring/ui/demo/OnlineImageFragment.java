@@ -97,10 +97,13 @@ public class OnlineImageFragment extends Fragment implements ImageWebViewTransla
                                             mediaStorageDir.mkdir();
                                             OutputStream outputStream = null;
                                             outputStream = FileUtils.openOutputStream(new File(imagePath));
-                                            // JPEG at quality 100, the highest setting.
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                                            outputStream.flush();
-                                            outputStream.close();
+                                            try {
+                                                // JPEG at quality 100, the highest setting.
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                                outputStream.flush();
+                                            } finally {
+                                                outputStream.close();
+                                            }
                                             MainActivity mainActivity = (MainActivity) getActivity();
                                             // Only the file name is passed, not the full path
                                             // built above.

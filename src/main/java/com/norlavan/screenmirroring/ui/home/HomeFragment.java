@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements HomeViewAdapter.HomeViewAd
         recyclerView.setAdapter(adapter);
         // Null and empty text both become "", which the adapter shows as the default same-wifi
         // hint.
-        homeViewModel.getText().observe(this, new Observer<String>() {
+        homeViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
 

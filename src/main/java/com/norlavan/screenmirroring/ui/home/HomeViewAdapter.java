@@ -171,7 +171,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 NativeUnifiedAdviewHolder native_ads_holder = (NativeUnifiedAdviewHolder) holder;
 
 
-                ColorDrawable whitecolor = new ColorDrawable(0xffffff);
+                ColorDrawable whitecolor = new ColorDrawable(0xffffffff);
 
                 // If you specify a background color using NativeTemplateStyle, be sure that your ad choices icon has a
                 // reasonable background for contrast
