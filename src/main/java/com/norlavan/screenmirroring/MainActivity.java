@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements ConnectableDevice
         return Application.getLocalImagePathForFileName(fileName);
     }
 
-    // Renders every page to a JPEG in files/pics, casts the first and lets the user pick the others.
+    // Renders every page to a JPEG in files/media/pics, casts the first and lets the user pick the others.
     private void castPdfPages(Uri uri) throws IOException {
         final List<String> pages = new ArrayList<>();
         String prefix = "pdf_" + System.currentTimeMillis() + "_";
