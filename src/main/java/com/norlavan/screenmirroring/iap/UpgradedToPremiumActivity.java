@@ -83,7 +83,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			mAction = getIntent().getExtras().getInt("ACTION_KEY", -1);
 		}
 		setContentView(R.layout.activity_upgraded_to_premium);
-		FrameLayout btnClose = (FrameLayout) findViewById(R.id.btn_close);
+		FrameLayout btnClose = findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			}
 		});
 
-		AppCompatButton btnRestore = (AppCompatButton) findViewById(R.id.btn_restore);
+		AppCompatButton btnRestore = findViewById(R.id.btn_restore);
 		btnRestore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			}
 		});
 
-		mTVTrialPrice = (TextView) findViewById(R.id.tvTrialPrice);
+		mTVTrialPrice = findViewById(R.id.tvTrialPrice);
 		mTVTrialPrice.setText("");
 
 
@@ -125,22 +125,22 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			}
 		});
 
-		ViewGroup rlMonthly = (ViewGroup) findViewById(R.id.rlMonthly);
+		ViewGroup rlMonthly = findViewById(R.id.rlMonthly);
 		rlMonthly.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mIAPManager.subscribe(UpgradedToPremiumActivity.this, "sub.monthly");
 			}
 		});
-		mTVMonthlyPrice = (TextView) findViewById(R.id.tvMonthlyPrice);
-		ViewGroup rlOnetime = (ViewGroup) findViewById(R.id.rlOnetime);
+		mTVMonthlyPrice = findViewById(R.id.tvMonthlyPrice);
+		ViewGroup rlOnetime = findViewById(R.id.rlOnetime);
 		rlOnetime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mIAPManager.purchase(UpgradedToPremiumActivity.this, "onenoads");
 			}
 		});
-		mTVOneTimePrice = (TextView) findViewById(R.id.tvOnetimePrice);
+		mTVOneTimePrice = findViewById(R.id.tvOnetimePrice);
 		mIAPManager =Application.getInstance().getIAPManager();
 		if (mIAPManager.isReadyToPurchase()) {
 			MyUtils.executeAsyncTask(new LoadPriceInfo(), new String[0]);
@@ -191,7 +191,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 		bottomSheetDialog = new BottomSheetDialog(this);
 		bottomSheetDialog.setContentView(sheetView);
 
-		Button btnNo = (Button) sheetView.findViewById(R.id.btnOneTime);
+		Button btnNo = sheetView.findViewById(R.id.btnOneTime);
 		if (skuOnetime!=null){
 			if (skuOnetime.getOneTimePurchaseOfferDetails().getFormattedPrice() !=null) {
                 String text = "One-time Payment - " + skuOnetime.getOneTimePurchaseOfferDetails().getFormattedPrice();
@@ -206,7 +206,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			}
 		});
 
-		Button btnSubs = (Button) sheetView.findViewById(R.id.btnMonthly);
+		Button btnSubs = sheetView.findViewById(R.id.btnMonthly);
 		if (skuMonthly!=null)
             if(skuMonthly.getSubscriptionOfferDetails()!=null) {
                 String text = "Monthly - " + getFormatPrice(skuMonthly);
@@ -220,7 +220,7 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 			}
 		});
 
-		Button btnYearly = (Button) sheetView.findViewById(R.id.btnYearly);
+		Button btnYearly = sheetView.findViewById(R.id.btnYearly);
 		if (skuYearly!=null)
             if(skuYearly.getSubscriptionOfferDetails()!=null) {
                 String text = "Yearly - " + getFormatPrice(skuYearly);

@@ -62,9 +62,9 @@ public class OnlineImageFragment extends Fragment implements ImageWebViewTransla
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_online_image, container, false);
         mText = "love";
-        mProgressbar = (ProgressBar) view.findViewById(R.id.progressView);
+        mProgressbar = view.findViewById(R.id.progressView);
         mProgressbar.setVisibility(View.GONE);
-        mGridView = (GridView) view.findViewById(R.id.gridview);
+        mGridView = view.findViewById(R.id.gridview);
         // The grid starts with an empty adapter and is replaced by a new one each time a result
         // list arrives.
         ImageAdapter imageAdapter = new ImageAdapter(getContext(), new ArrayList<String>());

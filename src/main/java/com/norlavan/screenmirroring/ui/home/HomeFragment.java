@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements HomeViewAdapter.HomeViewAd
         homeViewModel =
                 ViewModelProviders.of(getActivity()).get(HomeViewModel.class);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new HomeViewAdapter(getContext());
         adapter.setListener(this);

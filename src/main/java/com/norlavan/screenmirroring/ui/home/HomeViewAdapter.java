@@ -247,9 +247,9 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HomeItemViewHolder(View view) {
             super(view);
-            txtview = (TextView) view.findViewById(R.id.tvTitle);
-            imgView = (ImageView) view.findViewById(R.id.imgIcon);
-            txtDes = (TextView) view.findViewById(R.id.tvSubTitle);
+            txtview = view.findViewById(R.id.tvTitle);
+            imgView = view.findViewById(R.id.imgIcon);
+            txtDes = view.findViewById(R.id.tvSubTitle);
         }
     }
 
@@ -259,8 +259,8 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GuideItemViewHolder(View view) {
             super(view);
-            txtview = (TextView) view.findViewById(R.id.tvTitle);
-            imgView = (ImageView) view.findViewById(R.id.imgIcon);
+            txtview = view.findViewById(R.id.tvTitle);
+            imgView = view.findViewById(R.id.imgIcon);
         }
     }
 }
