@@ -303,7 +303,7 @@ public class Application extends android.app.Application implements android.app.
 
     public void startForGroundService() {
         if (!isStartService) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(ForegroundService.getStartIntent(this));
             } else {
                 startService(ForegroundService.getStartIntent(this));
@@ -772,7 +772,7 @@ public class Application extends android.app.Application implements android.app.
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 sizeName = SCR_SIZE_LARGE;
                 break;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 sizeName = SCR_SIZE_XLARGE;
                 break;
             default:

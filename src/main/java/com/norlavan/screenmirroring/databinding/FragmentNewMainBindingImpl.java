@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.norlavan.screenmirroring.BR;
 import com.norlavan.screenmirroring.R;
 
 /**
@@ -115,8 +116,8 @@ public class FragmentNewMainBindingImpl extends FragmentNewMainBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 12 is the variable id of viewModel. Any other id returns false and changes nothing.
-        if (12 == variableId) {
+        // Any variable id other than viewModel returns false and changes nothing.
+        if (BR.viewModel == variableId) {
             setViewModel((info.dvkr.screenstream.viewModel.MainActivityViewModel) variable);
         }
         else {
@@ -135,7 +136,7 @@ public class FragmentNewMainBindingImpl extends FragmentNewMainBinding {
             // Bit 0x1 belongs to every property mask, so a new view model re-reads every property.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -149,76 +150,76 @@ public class FragmentNewMainBindingImpl extends FragmentNewMainBinding {
         return false;
     }
     private boolean onChangeViewModel(info.dvkr.screenstream.viewModel.MainActivityViewModel ViewModel, int fieldId) {
-        // Property ids map to dirty bits. Id 0, the whole object, sets 0x1, which every mask
-        // includes. Each other id sets one bit; for example, 10 sets 0x2, which the isStreaming
-        // masks 0x1007 and 0x1003 test.
-        if (fieldId == 0) {
+        // Property ids map to dirty bits. BR._all, the whole object, sets 0x1, which every mask
+        // includes. Each other id sets one bit; for example, BR.streaming sets 0x2, which the
+        // isStreaming masks 0x1007 and 0x1003 test.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 10) {
+        else if (fieldId == BR.streaming) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.webmirror) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 9) {
+        else if (fieldId == BR.serverAddressText) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.serverAddressColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == 4) {
+        else if (fieldId == BR.pinTitleText) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == 3) {
+        else if (fieldId == BR.pinTitleColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == 2) {
+        else if (fieldId == BR.pinText) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == 5) {
+        else if (fieldId == BR.pinVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
-        else if (fieldId == 6) {
+        else if (fieldId == BR.resizeText) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
-        else if (fieldId == 7) {
+        else if (fieldId == BR.resizeTextColor) {
             synchronized(this) {
                     mDirtyFlags |= 0x400L;
             }
             return true;
         }
-        else if (fieldId == 1) {
+        else if (fieldId == BR.connectedClientsText) {
             synchronized(this) {
                     mDirtyFlags |= 0x800L;
             }

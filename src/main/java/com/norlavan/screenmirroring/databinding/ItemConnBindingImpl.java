@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.norlavan.screenmirroring.BR;
+
 /**
  * Shows vm.connIp as the text of the root TextView. Dirty bits: 0x1 means the connIp value
  * changed, 0x2 means vm was replaced, and 0x4 means invalidate-all. Any one of them re-reads
@@ -61,7 +63,7 @@ public class ItemConnBindingImpl extends ItemConnBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (13 == variableId) {
+        if (BR.vm == variableId) {
             setVm((com.norlavan.screenmirroring.main.viewModel.ConnViewModel) variable);
         }
         else {
@@ -78,7 +80,7 @@ public class ItemConnBindingImpl extends ItemConnBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.vm);
         super.requestRebind();
     }
 
@@ -91,8 +93,8 @@ public class ItemConnBindingImpl extends ItemConnBinding {
         return false;
     }
     private boolean onChangeVmConnIp(androidx.databinding.ObservableField<java.lang.String> VmConnIp, int fieldId) {
-        // ObservableField reports a new value with field id 0.
-        if (fieldId == 0) {
+        // ObservableField reports a new value with field id BR._all.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

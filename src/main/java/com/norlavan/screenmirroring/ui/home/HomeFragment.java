@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements HomeViewAdapter.HomeViewAd
             public void run() {
                 loadNativeAdsForListView();
             }
-        }, 100*1);
+        }, 100);
 
         return view;
     }

@@ -119,7 +119,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return true;
         } else {
 
-            if (Application.getInstance().defaultSmallSizeByHeight.equals("small")) {
+            if (Application.getInstance().defaultSmallSizeByHeight.equals(Application.SCR_SIZE_SMALL)) {
 
                 return true;
             } else {
