@@ -291,8 +291,8 @@ public class Application extends android.app.Application implements android.app.
         if (mLastFullAdShownDate == null)
             return true;
         Date dateNow = new Date();
-        long timeDifferenceInS = (dateNow.getTime() - mLastFullAdShownDate.getTime());
-        return timeDifferenceInS >= 60000;
+        long timeDifferenceInMS = (dateNow.getTime() - mLastFullAdShownDate.getTime());
+        return timeDifferenceInMS >= 60000;
     }
 
     public void printHostName() {
@@ -449,8 +449,8 @@ public class Application extends android.app.Application implements android.app.
 
     void loadIntertitialAdmob_NewSDK() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        String banner_admob_id = getFulAdsAdmobID();
-        InterstitialAd.load(getApplicationContext(), banner_admob_id, adRequest, new InterstitialAdLoadCallback() {
+        String interstitial_admob_id = getFulAdsAdmobID();
+        InterstitialAd.load(getApplicationContext(), interstitial_admob_id, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
@@ -786,9 +786,8 @@ public class Application extends android.app.Application implements android.app.
         Application application = Application.getInstance();
         Resources resources = application.getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, metrics);
-        return px;
     }
 
     public boolean unLockEverything() {

@@ -191,14 +191,14 @@ public class UpgradedToPremiumActivity extends AppCompatActivity {
 		bottomSheetDialog = new BottomSheetDialog(this);
 		bottomSheetDialog.setContentView(sheetView);
 
-		Button btnNo = sheetView.findViewById(R.id.btnOneTime);
+		Button btnOneTime = sheetView.findViewById(R.id.btnOneTime);
 		if (skuOnetime!=null){
 			if (skuOnetime.getOneTimePurchaseOfferDetails().getFormattedPrice() !=null) {
                 String text = "One-time Payment - " + skuOnetime.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                btnNo.setText(text);
+                btnOneTime.setText(text);
             }
 		}
-		btnNo.setOnClickListener(new View.OnClickListener() {
+		btnOneTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mIAPManager.purchase(UpgradedToPremiumActivity.this, "onenoads");

@@ -252,9 +252,8 @@ public class NewMainFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str = json.toString();
 
-        RequestBody body = RequestBody.create(JSON, str);
+        RequestBody body = RequestBody.create(JSON, json.toString());
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url("https://codes.example/submit")

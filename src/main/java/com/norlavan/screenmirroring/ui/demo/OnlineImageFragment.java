@@ -95,8 +95,7 @@ public class OnlineImageFragment extends Fragment implements ImageWebViewTransla
                                             // parent folders.
                                             File mediaStorageDir = new File(MyUtils.removeLastPathComponent(imagePath));
                                             mediaStorageDir.mkdir();
-                                            OutputStream outputStream = null;
-                                            outputStream = FileUtils.openOutputStream(new File(imagePath));
+                                            OutputStream outputStream = FileUtils.openOutputStream(new File(imagePath));
                                             try {
                                                 // JPEG at quality 100, the highest setting.
                                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
