@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ForegroundService extends Service {
     private static final String CHANNEL_ID = "screen_stream";
     private static final String BOUNDARY = "ScreenStreamFrame";
+    private static final String STREAM_PATH = "/stream.mjpeg";
     private static MediaProjectionManager sProjectionManager;
     private static MediaProjection sMediaProjection;
 
@@ -62,7 +63,7 @@ public class ForegroundService extends Service {
     // The MJPEG stream's path, carrying the PIN when PIN protection is on.
     public static String getStreamPath() {
         PreferencesHelper preferences = Application.getAppPreference();
-        return "/stream.mjpeg" + (preferences.isEnablePin() ? "?pin=" + preferences.getPin() : "");
+        return STREAM_PATH + (preferences.isEnablePin() ? "?pin=" + preferences.getPin() : "");
     }
 
     public static MediaProjectionManager getProjectionManager() {
@@ -100,7 +101,7 @@ public class ForegroundService extends Service {
                     return newFixedLengthResponse("<html><body><form>PIN: <input name=\"pin\" type=\"password\">"
                             + "<input type=\"submit\"></form></body></html>");
                 }
-                if ("/stream.mjpeg".equals(session.getUri())) {
+                if (STREAM_PATH.equals(session.getUri())) {
                     return newChunkedResponse(Response.Status.OK, "multipart/x-mixed-replace; boundary=" + BOUNDARY,
                             new MjpegStream());
                 }
